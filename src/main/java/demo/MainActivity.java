@@ -110,11 +110,12 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
      * 游戏显示主界面
      */
     public void InitGameMain() {
+        // The splash goes first, so that the network dialog of checkApkUpdate shows above it.
+        ShowSplashDialog();
         // This runs before addContentView. When update handling is off, the callback calls
         // initEngine synchronously, and its setContentView would otherwise remove the ad layout
         // added below.
         checkApkUpdate(this);
-        ShowSplashDialog();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
