@@ -220,7 +220,7 @@ public class GameTest {
         setNetwork(true);
         XNativeBridge.ShowRewardVideoAd("{}");
         idle(0);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(logs(InsideNativeBridge.TAG).contains("视频已显示"));
     }
 
     @Test
