@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -54,7 +55,7 @@ public class GameStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = launch();
         activity = controller.get();
         network = connectivity(activity).getActiveNetworkInfo();
         report();
@@ -85,6 +86,12 @@ public class GameStart {
             case "": break;
             default: call(words[0], rest);
         }
+    }
+
+    /** Builds MainActivity as Android launches it, on a device whose clock reads the real date. */
+    static ActivityController<MainActivity> launch() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Answers the permission dialog as Android does: allow grants what a user can grant. */

@@ -35,7 +35,6 @@ import layaair.game.config.config;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,7 +64,7 @@ public class GameTest {
     }
 
     private MainActivity start(boolean allow, boolean network) {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = GameStart.launch();
         activity = controller.get();
         if (connected == null) {
             connected = GameStart.connectivity(activity).getActiveNetworkInfo();
@@ -284,7 +283,8 @@ public class GameTest {
         idle(1000);
         assertEquals(styles, toJS().size());
         idle(60000);
-        assertEquals(BANNER_STYLE, toJS().get(toJS().size() - 1));
+        assertEquals(styles + 1, toJS().size());
+        assertEquals(BANNER_STYLE, toJS().get(styles));
     }
 
     @Test
