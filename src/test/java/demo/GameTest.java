@@ -259,16 +259,17 @@ public class GameTest {
         int outer = banner().getWidth();
         int sub = bannerSub().getWidth();
         assertTrue(sub > 0 && outer > sub);
+        float moved = (outer - sub) / 2 + 0.5f * (sub / 2);
         XNativeBridge.UpdateBannerStyle("{\"offx\":90,\"offy\":0}");
         idle(0);
-        assertEquals((outer - sub) / 2 + 0.5f * (sub / 2), bannerSub().getX(), 0.01f);
+        assertEquals(moved, bannerSub().getX(), 0.01f);
         XNativeBridge.UpdateBannerStyle("{\"offx\":");
         idle(0);
-        assertEquals((outer - sub) / 2 + 0.5f * (sub / 2), bannerSub().getX(), 0.01f);
+        assertEquals(moved, bannerSub().getX(), 0.01f);
         XNativeBridge.HideBanner();
         XNativeBridge.UpdateBannerStyle("{\"offx\":0,\"offy\":0}");
         idle(0);
-        assertEquals((outer - sub) / 2 + 0.5f * (sub / 2), bannerSub().getX(), 0.01f);
+        assertEquals(moved, bannerSub().getX(), 0.01f);
     }
 
     @Test
