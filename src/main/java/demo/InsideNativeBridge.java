@@ -93,6 +93,7 @@ public class InsideNativeBridge {
 
                 AdUnionInterstitial ad = GInterstitialAd;
                 GInterstitialAd = null;
+                ad.onDestroy();
             }
         });
     }
@@ -274,6 +275,8 @@ public class InsideNativeBridge {
             @Override
             public void onBannerFailed(java.lang.String msg) {
                 Log.e(TAG, "banner load failed," + msg);
+                // Clearing the field on failure lets the next ShowNativeBanner load a fresh banner.
+                GNativeBannerAd = null;
             }
 
             @Override

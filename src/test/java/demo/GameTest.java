@@ -223,8 +223,12 @@ public class GameTest {
     }
 
     @Test
-    public void bannerShowsHalfASecondAfterLoadingHidesAndIsReused() {
+    public void bannerLoadsAgainAfterAFailureShowsHalfASecondAfterLoadingHidesAndIsReused() {
         start(true, true);
+        setNetwork(false);
+        XNativeBridge.ShowBanner();
+        idle(1000);
+        setNetwork(true);
         XNativeBridge.ShowBanner();
         idle(0);
         assertEquals(1, bannerSub().getChildCount());
