@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -112,9 +113,8 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
     public void InitGameMain() {
         // The splash goes first, so that the network dialog of checkApkUpdate shows above it.
         ShowSplashDialog();
-        // This runs before addContentView. When update handling is off, the callback calls
-        // initEngine synchronously, and its setContentView would otherwise remove the ad layout
-        // added below.
+        // initEngine puts the engine view under the ad layout added below, whether the update
+        // callback runs it now or later.
         checkApkUpdate(this);
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         mPlugin.game_plugin_set_option("gameUrl", "http://stand.alone.version/index.js");
 
         mPlugin.game_plugin_init(3);
-        setContentView(mPlugin.game_plugin_get_view());
+        ((ViewGroup) findViewById(android.R.id.content)).addView(mPlugin.game_plugin_get_view(), 0);
 
         // isLoad gates every mPlugin lifecycle call. It stays false until the engine exists.
         isLoad = true;
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
     public void checkApkUpdate(final Context context, final ValueCallback<Integer> callback) {
         if (!isOpenNetwork(context)) {
-            settingNetwork(context, 1);
+            settingNetwork(context, AR_CHECK_UPDATE);
             return;
         } else {
             String IsHandleUpdate = config.GetInstance().getProperty("IsHandleUpdateAPK", "0");
@@ -257,18 +257,18 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
     protected void onPause() {
         super.onPause();
-        // The bridge pauses first and the engine 1000 ms later. isLoad is checked again when the
-        // delayed runnable runs.
+        // The bridge pauses first and the engine 1000 ms later, unless onResume comes first.
+        // isLoad is checked again when the delayed runnable runs.
         if (isLoad && InsideNativeBridge.GMainHandler != null) {
             InsideNativeBridge.OnPause();
-            InsideNativeBridge.GMainHandler.postDelayed(new Runnable(){
+            InsideNativeBridge.GMainHandler.postAtTime(new Runnable(){
                 @Override
                 public void run() {
                     if(isLoad) {
                         mPlugin.game_plugin_onPause();
                     }
                 }
-            }, 1000);
+            }, this, SystemClock.uptimeMillis() + 1000);
         } else {
             if (isLoad) {
                 mPlugin.game_plugin_onPause();
@@ -278,8 +278,9 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
     protected void onResume() {
         super.onResume();
-        // The engine resumes immediately, with no delay. InsideNativeBridge.OnResume acts only
-        // once GMainActivity has been set.
+        // A pending engine pause from onPause is dropped. The engine resumes immediately, with no
+        // delay. InsideNativeBridge.OnResume acts only once GMainActivity has been set.
+        InsideNativeBridge.GMainHandler.removeCallbacksAndMessages(this);
         if (isLoad) {
             mPlugin.game_plugin_onResume();
         }
@@ -315,9 +316,11 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        // The SDK is started after every permission result, whether the permissions were granted
-        // or denied.
-        InitSDK();
+        // The SDK is started after every permission result. When all were granted, EasyPermissions
+        // has already started it through checkPermission.
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
+            InitSDK();
+        }
     }
 
     @Override
@@ -338,6 +341,9 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         // 从应用设置界面返回
         if (requestCode == 16061) {
             Toast.makeText(this, R.string.returned_from_app_settings_to_activity, Toast.LENGTH_SHORT).show();
+        } else if (requestCode == AR_CHECK_UPDATE) {
+            // Back from the network settings: check again.
+            checkApkUpdate(this);
         }
     }
 

@@ -2,6 +2,7 @@ package demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -51,6 +52,7 @@ public class GameStart {
     private NetworkInfo network;
     private boolean finishing = false;
     private Object toast = null;
+    private Intent started = null;
 
     @Test
     public void start() throws Exception {
@@ -83,6 +85,7 @@ public class GameStart {
             case "pause": controller.pause(); break;
             case "resume": controller.resume(); break;
             case "destroy": controller.destroy(); break;
+            case "back": shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null); break;
             case "": break;
             default: call(words[0], rest);
         }
@@ -164,6 +167,7 @@ public class GameStart {
         for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
                 intent = shadowOf(activity).getNextStartedActivity()) {
             System.out.println("> started activity: " + intent);
+            started = intent;
         }
         if (ShadowToast.getLatestToast() != toast) {
             toast = ShadowToast.getLatestToast();

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import layaair.game.browser.ExportJavaFunction;
@@ -124,9 +128,20 @@ public class GameTest {
     }
 
     @Test
-    public void deniedPermissionsStillStartTheGame() {
+    public void deniedPermissionsStillStartTheGameAndGrantedOnesStartItOnce() {
         start(false, true);
         assertTrue(activity.isLoad);
+
+        controller = GameStart.launch();
+        activity = controller.get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        int engines = logs("GameEngine").size();
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_CODE, asked, granted);
+        idle(0);
+        assertEquals(engines + 1, logs("GameEngine").size());
     }
 
     @Test
@@ -145,7 +160,13 @@ public class GameTest {
         assertEquals("连接失败，请检查网络或与开发商联系", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
+        setNetwork(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle(0);
+        assertTrue(activity.isLoad);
+        assertSame(activity.findViewById(R.id.native_banner_ad_container), banner());
 
         start(true, false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -161,6 +182,7 @@ public class GameTest {
         try {
             start(true, true);
             assertTrue(activity.isLoad);
+            assertSame(activity.findViewById(R.id.native_banner_ad_container), banner());
             start(true, false);
             assertFalse(activity.isLoad);
             assertTrue(activity.isFinishing());
@@ -189,6 +211,9 @@ public class GameTest {
         idle(0);
         assertTrue(logs("GameEngine").contains("onResume"));
         assertTrue(toJS().contains("XNativeBridge.onResume(null)"));
+        controller.pause().resume();
+        idle(1000);
+        assertEquals(1, Collections.frequency(logs("GameEngine"), "onPause"));
         controller.pause().stop().destroy();
         assertTrue(logs("GameEngine").contains("onDestroy"));
     }
