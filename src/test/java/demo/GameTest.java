@@ -153,7 +153,7 @@ public class GameTest {
     }
 
     @Test
-    public void noNetworkAsksToOpenTheSettingsOrFinishes() {
+    public void noNetworkAsksToOpenTheSettingsChecksAgainOnReturnOrFinishes() {
         start(true, false);
         assertFalse(activity.isLoad);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
