@@ -64,7 +64,7 @@ public class InsideNativeBridge {
         if (GInterstitialAd != null)
             return;
 
-        GInterstitialAd = new AdUnionInterstitial(GMainActivity,"13723", new OnAuInterstitialAdListener() {
+        GInterstitialAd = new AdUnionInterstitial(GMainActivity,XNativeSetting.InteractionId, new OnAuInterstitialAdListener() {
             @Override
             public void onInterstitialLoaded() {
                 Log.e(TAG, "Intertitial loaded and show");
@@ -112,7 +112,7 @@ public class InsideNativeBridge {
         }
 
         GRewardVideoAdShow = true;
-        InsideNativeBridge.InitRewardVideoAd("13720");
+        InsideNativeBridge.InitRewardVideoAd(XNativeSetting.RewardVideoId);
     }
 
     /**
@@ -182,7 +182,7 @@ public class InsideNativeBridge {
         // Set before loading so the delayed show after onBannerLoaded sees the banner as wanted.
         GNativeBannerAdShow = true;
         if (GNativeBannerAd == null) {
-            InsideNativeBridge.InitNativeBannerAd("14027");
+            InsideNativeBridge.InitNativeBannerAd(XNativeSetting.BannerId);
         } else {
             InsideNativeBridge.ShowNativeBannerAd();
         }
@@ -215,7 +215,7 @@ public class InsideNativeBridge {
             GNativeBannerAdSubContainer.removeAllViews();
         }
 
-        InitNativeBannerAd("14027");
+        InitNativeBannerAd(XNativeSetting.BannerId);
     }
 
     private static void InitNativeInterstitialAd(String adId) {
@@ -246,7 +246,7 @@ public class InsideNativeBridge {
 
         // The outer container stays hidden until a banner has loaded.
         InsideNativeBridge.HideNativeBannerAd();
-        GNativeBannerAd = new AdUnionBanner(GMainActivity,"14027", new OnAuBannerAdListener() {
+        GNativeBannerAd = new AdUnionBanner(GMainActivity,XNativeSetting.BannerId, new OnAuBannerAdListener() {
             @Override
             public void onBannerLoaded(View view) {
                 if (view != null ) {
