@@ -273,7 +273,7 @@ public class InsideNativeBridge {
             }
 
             @Override
-            public void onBannerFailed(java.lang.String msg) {
+            public void onBannerFailed(String msg) {
                 Log.e(TAG, "banner load failed," + msg);
                 // Clearing the field on failure lets the next ShowNativeBanner load a fresh banner.
                 GNativeBannerAd = null;

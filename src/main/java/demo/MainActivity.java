@@ -90,13 +90,12 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
     }
 
     private void InitSDK() {
-        MainActivity self = this;
         ExclusiveAgent.init(this, "128625", false, new OnInitGlobalListener() {
             @Override
             public void onActivationState(int state, String retMessage) {
                 Log.d(TAG, "ExclusiveAgent.init: " + retMessage + "    =>  " + state);
                 // The game starts whatever activation state is reported.
-                self.InitGameMain();
+                InitGameMain();
             }
         });
     }
@@ -127,8 +126,8 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         // Banner methods use these containers without null checks, so they must be assigned before
         // any banner call.
         InsideNativeBridge.GMainActivity = this;
-        InsideNativeBridge.GNativeBannerAdAdvanceContainer  = (RelativeLayout)findViewById(R.id.native_banner_ad_container);
-        InsideNativeBridge.GNativeBannerAdSubContainer      = (RelativeLayout)findViewById(R.id.native_banner_ad_sub_container);
+        InsideNativeBridge.GNativeBannerAdAdvanceContainer  = findViewById(R.id.native_banner_ad_container);
+        InsideNativeBridge.GNativeBannerAdSubContainer      = findViewById(R.id.native_banner_ad_sub_container);
 
         Log.d(TAG, "view: " + InsideNativeBridge.GNativeBannerAdAdvanceContainer + ", v2: " + InsideNativeBridge.GNativeBannerAdSubContainer);
 
@@ -156,8 +155,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
     public boolean isOpenNetwork(Context context) {
         // When the config disables the check, the network is always treated as available.
-        boolean m_bCheckNetwork = config.GetInstance().m_bCheckNetwork;
-        if (!m_bCheckNetwork) {
+        if (!config.GetInstance().m_bCheckNetwork) {
             return true;
         }
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
