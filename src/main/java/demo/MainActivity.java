@@ -236,8 +236,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 
             @Override
             public void onReceiveValue(Integer mResult) {
-                // mResult is unboxed here. Only 1 starts the engine; any other result closes the
-                // activity.
+                // Only 1 starts the engine; any other result closes the activity.
                 if (mResult == 1) {
 
 //                    更新完成，进入引擎

@@ -12,9 +12,6 @@ public class XNativeSetting {
     public static final String NativeId = "13722";
     public static final String InteractionId = "13723";
     public static final String BannerId = "14027";
-    /**
-     * 1000 ms × 30 gives 30,000 ms, which is 30 seconds.
-     */
     public static final long ReactiveBannerMills = 1000L * 30;
 
 
